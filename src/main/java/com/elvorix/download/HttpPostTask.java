@@ -1,0 +1,103 @@
+package com.elvorix.download;
+
+import android.os.AsyncTask;
+
+import java.io.UnsupportedEncodingException;
+
+public final class HttpPostTask extends AsyncTask {
+
+    private String url;
+    private String body;
+    private HttpCallback callback;
+    private int timeout = 10000;
+    private boolean enabled;
+
+
+    private HttpPostTask(String url, HttpCallback callback, String... body) {
+
+        this.url = url;
+        this.callback = callback;
+
+        if( body.length > 1 ) {
+            // multi values to string.
+            try {
+                this.body = ParamEncoder.encode( body );
+            } catch (UnsupportedEncodingException ex) {
+                Logger.exception( ex );
+            }
+        }
+        else{
+            this.body = body[0];
+        }
+    }
+
+
+    private void setTimeout(int timeout ){
+        this.timeout = timeout;
+    }
+
+
+    private void setEnabled( boolean enabled ){
+    }
+
+
+    private void notifyResult(Object[] result ){
+
+        if( this.callback != null ) {
+            this.callback.onResult((Integer) result[0], (String) result[1], (String) result[2]);
+        }
+    }
+
+
+    private Object[] doRequest(){
+
+        Object[] result = new Object[3];
+
+        try {
+
+            String safeUrl = this.url;
+            String postBody = this.body;
+
+            int timeoutMs = this.timeout;
+
+            Logger.debug("start http post:" + safeUrl + " with timeout:" + timeoutMs);
+
+            String httpResponse = HttpRequest
+
+                    .post( safeUrl ).connectTimeout( timeoutMs )
+                    .readTimeout(timeoutMs).send(postBody.getBytes("UTF-8"))
+                    .body("UTF-8");
+
+            result[1] = httpResponse;
+            result[0] = 0;
+            result[2] = null;
+
+            return result;
+        }
+        catch ( Exception ex ){
+            ex.printStackTrace();
+            result[0] = -1;
+            result[1] = null;
+            result[2] = ex.toString();
+        }
+
+        return result;
+    }
+
+
+    @Override
+    protected final Object doInBackground(Object[] params) {
+        return doRequest();
+    }
+
+
+    @Override
+    protected final void onPostExecute(Object result) {
+
+        Object[] realResult = (Object[])result;
+
+        if( this.callback != null ) {
+            this.callback.onResult((Integer) realResult[0], (String) realResult[1], (String) realResult[2]);
+        }
+    }
+}
