@@ -2,6 +2,8 @@ package com.elvorix.download;
 
 import android.os.AsyncTask;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 public final class HttpGetTask extends AsyncTask {
 
     private String url;
@@ -44,7 +46,7 @@ public final class HttpGetTask extends AsyncTask {
                     .get( (CharSequence) safeUrl )
                     .connectTimeout( timeoutMs ).readTimeout( timeoutMs );
 
-            if( response.isOk() ) {
+            if( response.ok() ) {
 
                 result[0] = 0;
                 result[1] = response.body("UTF-8");

@@ -2,6 +2,8 @@ package com.elvorix.download;
 
 import android.os.AsyncTask;
 
+import com.github.kevinsawicki.http.HttpRequest;
+
 import java.io.UnsupportedEncodingException;
 
 public final class HttpPostTask extends AsyncTask {
@@ -13,7 +15,7 @@ public final class HttpPostTask extends AsyncTask {
     private boolean enabled;
 
 
-    private HttpPostTask(String url, HttpCallback callback, String... body) {
+    public HttpPostTask(String url, HttpCallback callback, String... body) {
 
         this.url = url;
         this.callback = callback;

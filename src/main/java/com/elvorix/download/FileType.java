@@ -1,0 +1,7 @@
+package com.elvorix.download;
+
+public enum FileType {
+    Unknow,
+    NativeLibrary,
+    Dex
+}

@@ -1,0 +1,7 @@
+package com.ixmevia.sdk;
+
+/**
+ * A type of the SDK that no job of this project creates.
+ */
+public class ProductQueryResult {
+}

@@ -1,0 +1,15 @@
+package com.ixmevia.sdk.log;
+
+public final class Log {
+
+    private Log() {
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+}

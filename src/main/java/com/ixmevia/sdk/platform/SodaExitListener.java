@@ -1,0 +1,6 @@
+package com.ixmevia.sdk.platform;
+
+public interface SodaExitListener {
+
+    void onGameExit();
+}
