@@ -70,7 +70,7 @@ public class SodaBackend {
                 users.put(token, userID);
                 answer.put("code", 0).put("userID", userID).put("username", "guest" + userID).put("token", token);
             } else if ("/pay".equals(path)) {
-                answer.put("code", paid ? 0 : 1).put("msg", "order " + form.get("orderID") + (paid ? " paid" : " unpaid"));
+                answer.put("code", paid ? 0 : 1).put("msg", "order " + form.get("orderID") + " of user " + form.get("userID") + (paid ? " paid" : " unpaid"));
             } else if (userID == null) {
                 answer.put("code", 2).put("msg", "unknown token");
             } else if ("/user/auth".equals(path)) {

@@ -40,7 +40,7 @@ public class ApkInfo {
         this.size = size;
 
         // one thread per 512000 bytes, at most 20
-        int segment = (int) this.size / 512000;
+        int segment = (int) (this.size / 512000);
 
         this.threadCount = segment + 1;
 
@@ -107,7 +107,7 @@ public class ApkInfo {
 
             if( manager != null ) {
                 try {
-                    ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), 0);
+                    ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), flags);
                     return appInfo;
                 } catch ( PackageManager.NameNotFoundException ex ) {
                     Logger.exception(ex);

@@ -70,7 +70,7 @@ public final class AssetManifest {
             String line;
 
             while( (line = reader.readLine()) != null ){
-                builder.append( line );
+                builder.append( line ).append( '\n' );
             }
         }
 

@@ -64,11 +64,21 @@ public final class HttpPostTask extends AsyncTask {
 
             Logger.debug("start http post:" + safeUrl + " with timeout:" + timeoutMs);
 
-            String httpResponse = HttpRequest
+            HttpRequest response = HttpRequest
 
                     .post( safeUrl ).connectTimeout( timeoutMs )
-                    .readTimeout(timeoutMs).send(postBody.getBytes("UTF-8"))
-                    .body("UTF-8");
+                    .readTimeout(timeoutMs).send(postBody.getBytes("UTF-8"));
+
+            if( !response.ok() ) {
+
+                result[0] = response.code();
+                result[1] = null;
+                result[2] = "Http Post Exception code:" + response.code();
+
+                return result;
+            }
+
+            String httpResponse = response.body("UTF-8");
 
             result[1] = httpResponse;
             result[0] = 0;

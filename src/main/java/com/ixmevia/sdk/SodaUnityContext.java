@@ -564,7 +564,7 @@ public class SodaUnityContext extends JamUnityActivity {
         SToken token = new SToken();
         try {
             JSONObject json = new JSONObject(payParamsStr);
-            token.setToken(json.getString("accountId"));
+            token.setUserID(json.getString("accountId"));
             token.setSdkUserID(json.getString("thirdId"));
             token.setSdkUsername(json.getString("thirdName"));
             token.setToken(json.getString("token"));
@@ -620,7 +620,7 @@ public class SodaUnityContext extends JamUnityActivity {
             }
             // vip is the only optional key here; when absent it becomes "0".
             data.setVip(json.optString("vip", "0"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return data;

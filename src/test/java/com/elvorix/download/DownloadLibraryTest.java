@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -143,20 +144,27 @@ public class DownloadLibraryTest {
         reread.addAssetsTo(manifest, assets);
         assertEquals(3, assets.size());
         assertEquals(3, reread.getAsset("plugin.apk").version);
+
+        manifest.parseStream(new ByteArrayInputStream("<LogicAssets\nversion=\"5\">\n<asset\nname=\"b.so\"/></LogicAssets>"
+                .getBytes(StandardCharsets.UTF_8)));
+        assertEquals(5, manifest.getVersion());
+        assertEquals(FileType.NativeLibrary, manifest.getAsset("b.so").type);
     }
 
     @Test
     public void httpTasksAnswerOnTheMainThread() {
-        Object[][] results = new Object[3][];
+        Object[][] results = new Object[4][];
         new HttpGetTask(url + "text", (code, body, error) -> results[0] = new Object[]{code, body, error}).execute();
         new HttpGetTask(url + "missing", (code, body, error) -> results[1] = new Object[]{code, body, error}).execute();
         new HttpPostTask(url + "text", (code, body, error) -> results[2] = new Object[]{code, body, error},
                 "name", "a b&c", "empty", null).execute();
+        new HttpPostTask(url + "missing", (code, body, error) -> results[3] = new Object[]{code, body, error}, "a").execute();
         assertNull(results[0]);
         shadowOf(getMainLooper()).idle();
         assertArrayEquals(new Object[]{0, "got:", null}, results[0]);
         assertArrayEquals(new Object[]{404, null, "Http Got Exception code:404"}, results[1]);
         assertArrayEquals(new Object[]{0, "got:name=a+b%26c&empty=", null}, results[2]);
+        assertArrayEquals(new Object[]{404, null, "Http Post Exception code:404"}, results[3]);
     }
 
     @Test

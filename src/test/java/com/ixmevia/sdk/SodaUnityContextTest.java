@@ -197,14 +197,14 @@ public class SodaUnityContextTest {
         launch();
         activity.pay("not json");
         idle();
-        assertTrue(logged("SodaSDK", "pay result. code:1;msg:order  unpaid"));
+        assertTrue(logged("SodaSDK", "pay result. code:1;msg:order  of user  unpaid"));
 
         activity.pay("{\"productId\":\"gem60\",\"serverId\":\"3\",\"roleId\":\"r1\",\"roleName\":\"hero\","
                 + "\"productName\":\"60 gems\",\"productDesc\":\"gems\",\"price\":600,\"buyNum\":1,\"coinNum\":60,"
                 + "\"serverName\":\"s3\",\"roleLevel\":12,\"payNotifyUrl\":\"\",\"vip\":\"0\",\"orderId\":\"o-2\","
-                + "\"extension\":\"\",\"token\":\"t\"}");
+                + "\"extension\":\"\",\"accountId\":\"a1\",\"token\":\"t\"}");
         idle();
-        assertTrue(logged("SodaSDK", "pay result. code:1;msg:order o-2 unpaid"));
+        assertTrue(logged("SodaSDK", "pay result. code:1;msg:order o-2 of user a1 unpaid"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class SodaPlatform {
                 "serverName", params.getServerName(), "roleId", params.getRoleId(),
                 "roleName", params.getRoleName(), "roleLevel", String.valueOf(params.getRoleLevel()),
                 "vip", params.getVip(), "payNotifyUrl", params.getPayNotifyUrl(),
-                "extension", params.getExtension(), "token", token.getToken(),
+                "extension", params.getExtension(), "userID", token.getUserID(), "token", token.getToken(),
                 "sdkUserID", token.getSdkUserID(), "ext", token.getExtension());
     }
 
