@@ -76,27 +76,26 @@ public class ApkInfo {
 
     private static Intent withComponent ( Intent intent , ResolveInfo info ){
 
-        String pkgAsName;
-        String clsAsName;
+        String packageName;
+        String className;
 
         if( info.activityInfo != null ){
-            pkgAsName = info.activityInfo.packageName;
-            clsAsName = info.activityInfo.name;
+            packageName = info.activityInfo.packageName;
+            className = info.activityInfo.name;
         }
         else if( info.serviceInfo != null ){
-            pkgAsName = info.serviceInfo.packageName;
-            clsAsName = info.serviceInfo.name;
+            packageName = info.serviceInfo.packageName;
+            className = info.serviceInfo.name;
         }
         else{
-            pkgAsName = info.providerInfo.packageName;
-            clsAsName = info.providerInfo.name;
+            packageName = info.providerInfo.packageName;
+            className = info.providerInfo.name;
         }
 
-        Intent newly = new Intent(intent);
-        Object ctx = new ComponentName(pkgAsName, clsAsName);
-        newly.setComponent((ComponentName) ctx);
+        Intent explicitIntent = new Intent(intent);
+        explicitIntent.setComponent(new ComponentName(packageName, className));
 
-        return newly;
+        return explicitIntent;
     }
 
 
@@ -107,8 +106,7 @@ public class ApkInfo {
 
             if( manager != null ) {
                 try {
-                    ApplicationInfo appInfo = manager.getApplicationInfo(context.getPackageName(), flags);
-                    return appInfo;
+                    return manager.getApplicationInfo(context.getPackageName(), flags);
                 } catch ( PackageManager.NameNotFoundException ex ) {
                     Logger.exception(ex);
                 }
