@@ -34,17 +34,14 @@ public final class HttpGetTask extends AsyncTask {
 
         try {
 
-            String safeUrl = this.url;
-            int timeoutMs = this.timeout;
-
             Object[] result = new Object[3];
 
-            Logger.debug("start http get:" + safeUrl + " with timeout:" + timeoutMs);
+            Logger.debug("start http get:" + this.url + " with timeout:" + this.timeout);
 
             HttpRequest response = HttpRequest
 
-                    .get( (CharSequence) safeUrl )
-                    .connectTimeout( timeoutMs ).readTimeout( timeoutMs );
+                    .get( this.url )
+                    .connectTimeout( this.timeout ).readTimeout( this.timeout );
 
             if( response.ok() ) {
 
@@ -52,7 +49,7 @@ public final class HttpGetTask extends AsyncTask {
                 result[1] = response.body("UTF-8");
                 result[2] = null;
 
-                Logger.debug("start http get:" + safeUrl + " OK");
+                Logger.debug("start http get:" + this.url + " OK");
             }
             else{
 
@@ -60,7 +57,7 @@ public final class HttpGetTask extends AsyncTask {
                 result[1] = null;
                 result[2] = "Http Got Exception code:" + response.code();
 
-                Logger.debug("start http get:" + safeUrl + " http code:" + response.code() );
+                Logger.debug("start http get:" + this.url + " http code:" + response.code() );
             }
 
             return result;

@@ -57,17 +57,12 @@ public final class HttpPostTask extends AsyncTask {
 
         try {
 
-            String safeUrl = this.url;
-            String postBody = this.body;
-
-            int timeoutMs = this.timeout;
-
-            Logger.debug("start http post:" + safeUrl + " with timeout:" + timeoutMs);
+            Logger.debug("start http post:" + this.url + " with timeout:" + this.timeout);
 
             HttpRequest response = HttpRequest
 
-                    .post( safeUrl ).connectTimeout( timeoutMs )
-                    .readTimeout(timeoutMs).send(postBody.getBytes("UTF-8"));
+                    .post( this.url ).connectTimeout( this.timeout )
+                    .readTimeout(this.timeout).send(this.body.getBytes("UTF-8"));
 
             if( !response.ok() ) {
 
@@ -78,9 +73,7 @@ public final class HttpPostTask extends AsyncTask {
                 return result;
             }
 
-            String httpResponse = response.body("UTF-8");
-
-            result[1] = httpResponse;
+            result[1] = response.body("UTF-8");
             result[0] = 0;
             result[2] = null;
 
