@@ -70,21 +70,21 @@ final class DownloadThread extends Thread {
                 tempFile.seek( tempFile.length() );
 
                 byte[] buffer = new byte[1024];
-                int offset = 0;
+                int readLength;
 
-                while ( (offset = inputStream.read(buffer)) != -1) {
+                while ( (readLength = inputStream.read(buffer)) != -1) {
 
-                    if( offset == 0 ) break;
+                    if( readLength == 0 ) break;
 
-                    tempFile.write(buffer, 0, offset);
-                    this.listener.onProgress(offset);
+                    tempFile.write(buffer, 0, readLength);
+                    this.listener.onProgress(readLength);
                 }
 
                 long receivedBytes = tempFile.length();
                 long requiredBytes = (blockEnd - blockStart + 1);
 
                 if( receivedBytes < requiredBytes ){
-                    throw new Exception("download failed, received:" + receivedBytes + " required:" + (blockEnd - blockStart + 1) );
+                    throw new Exception("download failed, received:" + receivedBytes + " required:" + requiredBytes );
                 }
             }
             else{
