@@ -13,7 +13,6 @@ import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -23,7 +22,7 @@ public final class AssetManifest {
 
     private int version;
     private String xml;
-    private Map assets;
+    private Map<String, AssetInfo> assets;
 
     private static FileType fileTypeOf ( String target ){
         FileType type = FileType.Unknow;
@@ -44,7 +43,7 @@ public final class AssetManifest {
 
     public final void addAssetsTo ( AssetManifest manifest , List list ) {
 
-        for( Map.Entry entry : (Set<Map.Entry>) assets.entrySet() ) {
+        for( Map.Entry<String, AssetInfo> entry : assets.entrySet() ) {
 
             list.add(entry.getValue());
         }
@@ -81,7 +80,7 @@ public final class AssetManifest {
     public final void parseXml( String xml ) throws IOException, XmlPullParserException {
 
         if( assets == null ){
-            assets = new HashMap();
+            assets = new HashMap<>();
         }
         else{
             assets.clear();
@@ -106,9 +105,9 @@ public final class AssetManifest {
 
                     if("LogicAssets".equals(xmlParser.getName())){
 
-                        int nameAttrCount = xmlParser.getAttributeCount();
+                        int attrCount = xmlParser.getAttributeCount();
 
-                        for( int i = 0; i < nameAttrCount; ++ i ){
+                        for( int i = 0; i < attrCount; ++ i ){
 
                             if( xmlParser.getAttributeName(i).equals("version")){
                                 this.version = Integer.parseInt( xmlParser.getAttributeValue(i) );
@@ -163,7 +162,7 @@ public final class AssetManifest {
     public final AssetInfo getAsset( String name ){
 
         if( assets.containsKey(name ) ) {
-            return (AssetInfo) assets.get(name);
+            return assets.get(name);
         }
         else{
             return null;
@@ -179,9 +178,9 @@ public final class AssetManifest {
 
     public final AssetInfo findByMd5( String md5 ){
 
-        for( Map.Entry item : (Set<Map.Entry>) assets.entrySet() ){
-            if( ((AssetInfo) item.getValue()).md5.equals( md5 ) ){
-                return (AssetInfo) item.getValue();
+        for( Map.Entry<String, AssetInfo> item : assets.entrySet() ){
+            if( item.getValue().md5.equals( md5 ) ){
+                return item.getValue();
             }
         }
 
