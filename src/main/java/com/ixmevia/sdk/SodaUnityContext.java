@@ -181,7 +181,7 @@ public class SodaUnityContext extends JamUnityActivity {
 
         SodaPlatform.getInstance().init(this, new SodaInitListener() {
             @Override
-            public void onProductQueryResult(java.util.List<ProductQueryResult> result) {
+            public void onProductQueryResult(List<ProductQueryResult> result) {
 
             }
 
@@ -354,13 +354,10 @@ public class SodaUnityContext extends JamUnityActivity {
             } else if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(item)) {
                 sb.append(SodaSDK.getInstance().getLocalization("permission_name2"));
             } else if (Manifest.permission.ACCESS_FINE_LOCATION.equals(item)) {
-                sb.append((SodaSDK.getInstance().getLocalization("permission_name3")));
+                sb.append(SodaSDK.getInstance().getLocalization("permission_name3"));
             } else if (Manifest.permission.READ_SMS.equals(item)) {
-                sb.append((SodaSDK.getInstance().getLocalization("permission_name4")));
-            } else {
-                continue;
+                sb.append(SodaSDK.getInstance().getLocalization("permission_name4"));
             }
-
         }
         return sb.toString();
     }
